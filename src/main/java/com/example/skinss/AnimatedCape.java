@@ -58,14 +58,15 @@ public class AnimatedCape {
     private boolean load(ImageInputStream iis) throws Exception {
         ImageReader r = ImageIO.getImageReadersByFormatName("gif").next();
         r.setInput(iis);
-        int count = r.getNumImages(true);
-        for (int i = 0; i < count; i++) {
-            BufferedImage img = r.read(i);
-            delays.add(getDelay(r, i));
-            ResourceLocation rl = registerFrame(img, i);
-            if (rl != null) frames.add(rl);
-        }
-        r.dispose();
+        try {
+            int count = r.getNumImages(true);
+            for (int i = 0; i < count; i++) {
+                BufferedImage img = r.read(i);
+                delays.add(getDelay(r, i));
+                ResourceLocation rl = registerFrame(img, i);
+                if (rl != null) frames.add(rl);
+            }
+        } finally { r.dispose(); }
         return !frames.isEmpty();
     }
 
@@ -122,5 +123,5 @@ public class AnimatedCape {
     }
 
     public boolean isAnimated() { return frames.size() > 1; }
-    public void dispose() { frames.clear(); delays.clear(); }
+    public void dispose() { frames.forEach(Minecraft.getInstance().getTextureManager()::release); frames.clear(); delays.clear(); }
 }

@@ -77,7 +77,7 @@ public final class SkinssClient {
             if (skin.exists()) {
                 long mtime = skin.lastModified();
                 String newModel = cfg.isSlim() ? "slim" : "default";
-                boolean changed = !cfg.selectedSkin.equals(lastSkinName) || mtime != lastSkinMtime || !playerSkins.containsKey(uuid);
+                boolean changed = !cfg.selectedSkin.equals(lastSkinName) || mtime != lastSkinMtime || !playerSkins.containsKey(uuid) || !newModel.equals(playerModels.get(uuid));
                 if (changed) {
                     lastSkinName = cfg.selectedSkin;
                     lastSkinMtime = mtime;
@@ -180,6 +180,8 @@ public final class SkinssClient {
                     }
                 }
             }
+            // Another player's own cape, of the mod's or of the game's, stays as it is
+            if (!"skinss".equals(original.getNamespace()) || playerCapes.containsValue(original)) return original;
             Minecraft mc = Minecraft.getInstance();
             if (mc != null && mc.player != null) {
                 AnimatedCape ac = animatedCapes.get(mc.player.getUUID());

@@ -25,7 +25,7 @@ public class SkinssMod {
 
     private void init() {
         createDirectories();
-        try { SkinssNetworking.register(); } catch (Throwable ignored) {}
+        try { SkinssNetworking.register(); } catch (Throwable t) { LOGGER.error("Failed to register network: " + t.getMessage(), t); }
 
         try {
             SkinssClient.initClient();

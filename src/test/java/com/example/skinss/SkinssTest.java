@@ -103,6 +103,9 @@ class SkinssTest {
         assertEquals(original.texture(), capeOnly.texture());
         assertTrue(capeOnly.capeTexture().getPath().startsWith(id("cape_anim", x).getPath()));
         assertTrue(SkinssClient.getCurrentAnimatedCapeLocation(capeOnly.capeTexture()).getPath().startsWith(id("cape_anim", x).getPath()));
+        UUID y = UUID.randomUUID(); // a player with a static cape of the mod's, and one with a cape of the game's
+        SkinssClient.applyCapeFromFile(new File(SkinssMod.CAPE_DIR, "red.png"), y);
+        for (ResourceLocation own : List.of(id("cape", y), ResourceLocation.fromNamespaceAndPath("minecraft", "skins/cape"))) assertEquals(own, SkinssClient.getCurrentAnimatedCapeLocation(own));
         SkinssClient.applySkinFromFile(new File(SkinssMod.SKIN_DIR, "steve.png"), x, "slim");
         assertEquals(List.of(id("skin", x), PlayerSkin.Model.SLIM), List.of(SkinssClient.overrideSkin(x, original).texture(), SkinssClient.overrideSkin(x, original).model()));
         mc.runTasks();

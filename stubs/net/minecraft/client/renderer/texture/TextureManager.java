@@ -10,5 +10,6 @@ public class TextureManager {
     private final Map<ResourceLocation, DynamicTexture> textures = new ConcurrentHashMap<>();
 
     public void register(ResourceLocation id, DynamicTexture texture) { textures.put(id, texture); }
+    public void release(ResourceLocation id) { textures.remove(id); }
     public DynamicTexture getTexture(ResourceLocation id) { return textures.get(id); }
 }
