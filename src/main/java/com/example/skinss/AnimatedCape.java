@@ -98,8 +98,8 @@ public class AnimatedCape {
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             ImageIO.write(img, "PNG", os);
-            NativeImage native_ = NativeImage.read(new ByteArrayInputStream(os.toByteArray()));
-            DynamicTexture tex = SkinssClient.createDynamicTexture("skinss/animated_cape", native_);
+            NativeImage nativeImage = NativeImage.read(new ByteArrayInputStream(os.toByteArray()));
+            DynamicTexture tex = SkinssClient.createDynamicTexture("skinss/animated_cape", nativeImage);
             if (tex == null) return null;
             ResourceLocation rl = ResourceLocation.fromNamespaceAndPath("skinss",
                 "cape_anim/" + uuid.toString().replace("-", "") + "_" + idx);

@@ -271,9 +271,9 @@ public final class SkinssClient {
     private static ResourceLocation loadAndRegisterTexture(File file, String type, UUID uuid) {
         if (!file.exists()) return null;
         try (FileInputStream fis = new FileInputStream(file)) {
-            NativeImage native_ = NativeImage.read(fis);
+            NativeImage nativeImage = NativeImage.read(fis);
 
-            DynamicTexture tex = createDynamicTexture("skinss/" + type, native_);
+            DynamicTexture tex = createDynamicTexture("skinss/" + type, nativeImage);
             if (tex == null) return null;
             ResourceLocation rl = ResourceLocation.fromNamespaceAndPath(
                     "skinss", type + "/" + uuid.toString().replace("-", ""));
@@ -288,9 +288,9 @@ public final class SkinssClient {
     public static ResourceLocation loadTextureFromBytes(byte[] data, UUID uuid, String type) {
         if (data == null || data.length == 0) return null;
         try (ByteArrayInputStream bis = new ByteArrayInputStream(data)) {
-            NativeImage native_ = NativeImage.read(bis);
+            NativeImage nativeImage = NativeImage.read(bis);
 
-            DynamicTexture tex = createDynamicTexture("skinss/" + type, native_);
+            DynamicTexture tex = createDynamicTexture("skinss/" + type, nativeImage);
             if (tex == null) return null;
             ResourceLocation rl = ResourceLocation.fromNamespaceAndPath(
                     "skinss", type + "/" + uuid.toString().replace("-", ""));
