@@ -6,7 +6,6 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.UUID;
@@ -29,15 +28,13 @@ public final class SkinssClient {
     public static DynamicTexture createDynamicTexture(String labelBase, NativeImage img) {
         // Try the NativeImage-only constructor first
         try {
-            Constructor<DynamicTexture> simple = DynamicTexture.class.getConstructor(NativeImage.class);
-            return simple.newInstance(img);
+            return DynamicTexture.class.getConstructor(NativeImage.class).newInstance(img);
         } catch (Throwable ignored) {}
 
         // Fallback: constructor taking a label supplier
         try {
-            Constructor<DynamicTexture> c = DynamicTexture.class.getConstructor(Supplier.class, NativeImage.class);
             Supplier<String> nameSupplier = () -> labelBase;
-            return c.newInstance(nameSupplier, img);
+            return DynamicTexture.class.getConstructor(Supplier.class, NativeImage.class).newInstance(nameSupplier, img);
         } catch (Throwable e) {
             SkinssMod.LOGGER.error("Failed to instantiate DynamicTexture: " + e.getMessage(), e);
             return null;

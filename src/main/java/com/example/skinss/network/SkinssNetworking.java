@@ -31,8 +31,7 @@ public final class SkinssNetworking {
 
     // Server side: a player's texture, or its removal, is passed on to every player with the sender's UUID
     private static void onUpload(UploadTextureC2S msg, CustomPayloadEvent.Context ctx) {
-        UUID sender = ctx.getSender().getUUID();
-        CHANNEL.send(new SyncTextureS2C(sender, msg.type(), msg.model(), msg.isGif(), msg.data()), PacketDistributor.ALL.noArg());
+        CHANNEL.send(new SyncTextureS2C(ctx.getSender().getUUID(), msg.type(), msg.model(), msg.isGif(), msg.data()), PacketDistributor.ALL.noArg());
     }
 
     private static void onRemove(RemoveTextureC2S msg, CustomPayloadEvent.Context ctx) {
